@@ -55,7 +55,7 @@ public class GetPageTask extends AsyncTask<Void, Void, byte[]>
 			RequestManager.sendRequestSync(mContext, params, getPageRequest);
 
 			mPageDesc = getPageRequest.getPageDesc();
-			String url = "https://static.pushwoosh.com/RichPush/Android/" + getPageRequest.getTemplateId() + ".xml";
+			String url = RequestManager.host("https://static.pushwoosh.com") + "/RichPush/Android/" + getPageRequest.getTemplateId() + ".xml";
 			WebLayout webLayout = new WebLayout(url);
 
 			// Rechecked because setOnPageLoadListener may clear the listener while the request

@@ -1,0 +1,29 @@
+package com.elsarix.extension.scanner.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.elsarix.extension.scanner.ScannerContext;
+import com.elsarix.extension.scanner.util.FREUtils;
+
+public class ScannerStopScanFunction implements FREFunction
+{
+	public static String TAG = ScannerStopScanFunction.class.getSimpleName();
+
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		FREUtils.log( TAG, "call" );
+
+		FREObject result = null;
+		try
+		{
+			result = FREObject.newObject( ((ScannerContext) context).stopScan() );
+		}
+		catch (Exception e)
+		{
+			FREUtils.handleException( context, e );
+		}
+		return result;
+	}
+	
+}
