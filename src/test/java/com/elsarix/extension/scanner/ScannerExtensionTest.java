@@ -152,10 +152,12 @@ public class ScannerExtensionTest
 		runtime.showFrame(scanner, code(BarcodeFormat.QR_CODE, "left out"));
 		runtime.showFrame(scanner, code(BarcodeFormat.CODE_128, "R36-0042"));
 		runtime.showFrame(scanner, code(BarcodeFormat.CODE_128, "R36-0043"));
+		runtime.showFrame(scanner, code(BarcodeFormat.CODE_128, "?t=12&s=2"));
 
-		assertEquals(3, runtime.events.size());
+		assertEquals(4, runtime.events.size());
 		assertTrue(runtime.events.get(1).contains("<data>R36-0042</data><symbologyType>128</symbologyType>"));
 		assertTrue(runtime.events.get(2).contains("<data>R36-0043</data>"));
+		assertTrue(runtime.events.get(3).contains("<data>?t=12&amp;s=2</data>"));
 		assertFalse(scanner.get().isFinishing());
 	}
 

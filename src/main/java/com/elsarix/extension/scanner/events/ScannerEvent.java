@@ -2,6 +2,8 @@ package com.elsarix.extension.scanner.events;
 
 import java.util.Locale;
 
+import android.text.TextUtils;
+
 import net.sourceforge.zbar.Symbol;
 
 public class ScannerEvent
@@ -13,7 +15,7 @@ public class ScannerEvent
 	public static final String SCAN_STOPPED = "scanner:stopped";
 
 	/**
-	 * Symbol data is put into the XML as is, without escaping.
+	 * Symbol data is escaped for the XML.
 	 */
 	public static String formatForEvent( Symbol symbol )
 	{
@@ -26,7 +28,7 @@ public class ScannerEvent
 						"<bounds>%d,%d,%d,%d</bounds>" +
 						"<orientation>%s</orientation>" +
 						"</event>",
-				symbol.getData(),
+				TextUtils.htmlEncode( symbol.getData() ),
 				symbol.getType(),
 				b[0], b[1], b[2], b[3],
 				formatOrientation( symbol.getOrientation() )

@@ -398,9 +398,9 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 	{
 		FREUtils.log( TAG, "onBackPressed()" );
 
-		super.onBackPressed();
-		// stopScan dispatches scanner:stopped and sets the activity result.
+		// stopScan dispatches scanner:stopped and sets the activity result before back finishes.
 		stopScan();
+		super.onBackPressed();
 	}
 
 	/**
