@@ -170,9 +170,7 @@ public class ScannerContext
 		{
 			scanInProgress = false;
 
-			// The scanner activity must listen for this exact action string to close.
-			Intent stop_scan_intent = new Intent( "com.elsarix.extension.scanner.zbar.stop_scan" );
-			getActivity().sendBroadcast( stop_scan_intent );
+			getActivity().sendBroadcast( new Intent( ZBarScannerActivity.STOP_SCAN ) );
 
 			return true;
 		}

@@ -336,7 +336,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		// ScannerExtension.context may be null, so every event dispatch checks it first.
 		if ( ScannerExtension.context != null )
 		{
-			ScannerExtension.context.dispatchStatusEventAsync("scanner:start", "");
+			ScannerExtension.context.dispatchStatusEventAsync(ScannerEvent.SCAN_START, "");
 		}
 	}
 
@@ -418,7 +418,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		{
 			try
 			{
-				ScannerExtension.context.dispatchStatusEventAsync("scanner:cancelled", "");
+				ScannerExtension.context.dispatchStatusEventAsync(ScannerEvent.CANCELLED, "");
 			} 
 			catch (Exception e) 
 			{
@@ -465,7 +465,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		{
 			if ( ScannerExtension.context != null )
 			{
-				ScannerExtension.context.dispatchStatusEventAsync("scanner:stopped", "");
+				ScannerExtension.context.dispatchStatusEventAsync(ScannerEvent.SCAN_STOPPED, "");
 			}
 		} 
 		catch (Exception e) 
@@ -519,7 +519,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 					// only the first symbol with data is reported
 					if ( ScannerExtension.context != null )
 					{
-						ScannerExtension.context.dispatchStatusEventAsync("scanner:code:found", ScannerEvent.formatForEvent( sym) );
+						ScannerExtension.context.dispatchStatusEventAsync(ScannerEvent.CODE_FOUND, ScannerEvent.formatForEvent( sym) );
 					}
 
 					// In continuous mode scanning goes on, and every frame containing a code
