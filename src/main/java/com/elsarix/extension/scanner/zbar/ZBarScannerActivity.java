@@ -158,7 +158,7 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		// An overlay passed in the intent takes priority over the one held by ScannerContext.
 		if (launchIntent.hasExtra("overlay"))
 		{
-			_overlay = (Bitmap) launchIntent.getParcelableExtra("overlay");
+			_overlay = launchIntent.getParcelableExtra("overlay");
 		}
 		else
 		{
@@ -183,22 +183,22 @@ public class ZBarScannerActivity extends Activity implements Camera.PreviewCallb
 		// stay enabled.
 		if ( symbologies.length > 0 ) 
 		{
-			_scanner.setConfig(0, Config.ENABLE, 0);		//	Disable all
+			_scanner.setConfig(Symbol.NONE, Config.ENABLE, 0);		//	Disable all
 			for (int i = 0; i < symbologies.length; i++) 
 			{
 				_scanner.setConfig(symbologies[i], Config.ENABLE, 1);
 			}
 		}
 		
-		// Symbol 0 applies the density to every symbology; 3 is used when the intent carries none.
-		_scanner.setConfig(0, Config.X_DENSITY, x_density);
-		_scanner.setConfig(0, Config.Y_DENSITY, y_density);
+		// Symbol.NONE applies the density to every symbology; 3 is used when the intent carries none.
+		_scanner.setConfig(Symbol.NONE, Config.X_DENSITY, x_density);
+		_scanner.setConfig(Symbol.NONE, Config.Y_DENSITY, y_density);
 
 		// A SCAN_MODES extra replaces whatever enabled set was configured above.
 		int[] symbologiesExtra = getIntent().getIntArrayExtra(SCAN_MODES);
         if(symbologiesExtra != null) 
         {
-			_scanner.setConfig(0, Config.ENABLE, 0);
+			_scanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
 			
 	        for(int symbol: symbologiesExtra) 
 	        {
